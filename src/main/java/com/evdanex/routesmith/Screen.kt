@@ -1,0 +1,17 @@
+package com.evdanex.routesmith
+
+/**
+ * Declaration order fixes each entry's ordinal and the order entries() returns them in.
+ */
+private enum class Screen {
+    Dashboard,
+    Profile,
+    Settings,
+    History,
+    Ocr,
+    Sequence,
+    Summary,
+    Nav,
+    MapNav,
+    Complete,
+}
