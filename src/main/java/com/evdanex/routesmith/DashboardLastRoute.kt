@@ -3,7 +3,7 @@ package com.evdanex.routesmith
 /**
  * Every field has a default, so DashboardLastRoute() builds a zero-count route with no arguments.
  */
-private data class DashboardLastRoute(
+internal data class DashboardLastRoute(
     val completedAt: String = "",
     val stopCount: Int = 0,
     val deliveredCount: Int = 0,

@@ -3,7 +3,7 @@ package com.evdanex.routesmith
 /**
  * Every field defaults to zero or null, so DashboardStats() means no recorded activity.
  */
-private data class DashboardStats(
+internal data class DashboardStats(
     val routesThisWeek: Int = 0,
     val fuelSavedThisWeek: Float = 0f,
     val milesThisWeek: Float = 0f,

@@ -5,7 +5,7 @@ import com.google.android.gms.maps.model.LatLng
 /**
  * Distance is whole meters, while duration stays an unparsed string here.
  */
-private data class DirectionStep(
+internal data class DirectionStep(
     val instruction: String,
     val maneuver: String,
     val distanceMeters: Int,

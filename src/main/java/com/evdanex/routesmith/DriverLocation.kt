@@ -5,7 +5,7 @@ import com.google.android.gms.maps.model.LatLng
 /**
  * Pairs a position with its accuracy in meters and update time in milliseconds.
  */
-private data class DriverLocation(
+internal data class DriverLocation(
     val latLng: LatLng,
     val accuracyMeters: Float,
     val updatedAtMillis: Long,

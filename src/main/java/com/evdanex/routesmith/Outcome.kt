@@ -3,4 +3,4 @@ package com.evdanex.routesmith
 /**
  * Only two outcomes exist, and reordering them changes their ordinals.
  */
-private enum class Outcome { Delivered, Skip }
+internal enum class Outcome { Delivered, Skip }

@@ -4,7 +4,7 @@ package com.evdanex.routesmith
  * Every property has a default, so this can be built with no arguments; counts and totals then
  * start at zero.
  */
-private data class RouteHistoryItem(
+internal data class RouteHistoryItem(
     val id: String = "",
     val completedAt: String = "",
     val stopCount: Int = 0,

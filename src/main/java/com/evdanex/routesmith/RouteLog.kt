@@ -3,4 +3,4 @@ package com.evdanex.routesmith
 /**
  * Data class equality compares both id and outcome, so logs match only when both agree.
  */
-private data class RouteLog(val id: String, val outcome: Outcome)
+internal data class RouteLog(val id: String, val outcome: Outcome)

@@ -3,7 +3,7 @@ package com.evdanex.routesmith
 /**
  * Declaration order fixes each entry's ordinal and the order entries() returns them in.
  */
-private enum class Screen {
+internal enum class Screen {
     Dashboard,
     Profile,
     Settings,

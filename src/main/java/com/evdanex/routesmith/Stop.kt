@@ -4,7 +4,7 @@ package com.evdanex.routesmith
  * Latitude and longitude default to null while geocodeStatus defaults to "fallback"; x and y are
  * never null.
  */
-private data class Stop(
+internal data class Stop(
     val id: String,
     val addr: String,
     val sub: String,
