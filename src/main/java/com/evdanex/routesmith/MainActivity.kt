@@ -31,6 +31,7 @@ private val Background = Color(0xFF111820)
 
 /** Assumed fuel economy for the fuel saved, in miles per gallon. */
 private const val MILES_PER_GALLON = 25f
+private val capital = Regex("[A-Z]")
 
 class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -68,7 +69,7 @@ private fun Metrics(metrics: Triple<Float, Float, Float>) = Line("%.1f miles · 
 private fun Form(values: Map<String, Any?>, error: String?, save: (Map<String, Any?>) -> Unit) {
     var draft by remember { mutableStateOf(values) }
     draft.forEach { (key, value) ->
-        val label = key.replace(Regex("[A-Z]")) { " " + it.value.lowercase() }.replaceFirstChar { it.uppercase() }
+        val label = key.replace(capital) { " " + it.value.lowercase() }.replaceFirstChar { it.uppercase() }
         if (value is Boolean) {
             Row(Modifier.fillMaxWidth().toggleable(value) { draft = draft + (key to it) }, verticalAlignment = Alignment.CenterVertically) {
                 Text(label, Modifier.weight(1f), color = TextPrimary)
