@@ -137,12 +137,12 @@ internal fun RouteSmithApp() {
             }
             Screen.Profile -> Form(profile.toMap(), error) { draft ->
                 backend.saveProfile(readProfile(draft)!!) { saved, e ->
-                    if (saved == null) error = e?.message else storeProfile(context, saved).also { go(Screen.Dashboard) }
+                    if (saved == null) error = e?.message else { storeProfile(context, saved); go(Screen.Dashboard) }
                 }
             }
             Screen.Settings -> Form(settings.toMap(), error) { draft ->
                 backend.saveSettings(readSettings(draft)!!) { saved, e ->
-                    if (saved == null) error = e?.message else storeSettings(context, saved).also { go(Screen.Dashboard) }
+                    if (saved == null) error = e?.message else { storeSettings(context, saved); go(Screen.Dashboard) }
                 }
             }
             Screen.History -> {
