@@ -20,7 +20,6 @@ object ComposableSingletonsMainActivity {
         RouteSmithApp()
     }
 
-    // === SLOT LAMBDAS ===
     // Content for the buttons and the text field placeholder.
 
     internal val pasteHintLambda: @Composable () -> Unit = @Composable {
@@ -36,11 +35,7 @@ object ComposableSingletonsMainActivity {
         Text("Extract stops", fontWeight = FontWeight.Bold)
     }
 
-    internal val backLambda1: @Composable RowScope.() -> Unit = @Composable {
-        Text("Back", color = TextPrimary)
-    }
-
-    internal val backLambda2: @Composable RowScope.() -> Unit = @Composable {
+    internal val backLambda: @Composable RowScope.() -> Unit = @Composable {
         Text("Back", color = TextPrimary)
     }
 
@@ -50,10 +45,6 @@ object ComposableSingletonsMainActivity {
 
     internal val settingsLambda: @Composable RowScope.() -> Unit = @Composable {
         Text("Settings", color = TextSecondary, fontSize = 12.sp)
-    }
-
-    internal val backLambda3: @Composable RowScope.() -> Unit = @Composable {
-        Text("Back", color = TextPrimary)
     }
 
     internal val navigateLambda: @Composable RowScope.() -> Unit = @Composable {

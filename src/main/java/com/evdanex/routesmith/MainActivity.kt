@@ -169,12 +169,12 @@ internal fun RouteSmithApp() {
                         Text("Order stops")
                     }
                 }
-                OutlinedButton({ go(Screen.Dashboard) }, content = ComposableSingletonsMainActivity.backLambda1)
+                OutlinedButton({ go(Screen.Dashboard) }, content = ComposableSingletonsMainActivity.backLambda)
             }
             Screen.Sequence -> {
                 ordered.forEachIndexed { i, stop -> Line("${i + 1}. ${stop.addr}") }
                 Button({ go(Screen.Summary) }) { Text("Continue") }
-                OutlinedButton({ go(Screen.Ocr) }, content = ComposableSingletonsMainActivity.backLambda2)
+                OutlinedButton({ go(Screen.Ocr) }, content = ComposableSingletonsMainActivity.backLambda)
             }
             Screen.Summary -> {
                 Line("${ordered.size} stops")
@@ -202,7 +202,7 @@ internal fun RouteSmithApp() {
                     context.startActivity(intent)
                 }, content = ComposableSingletonsMainActivity.navigateLambda)
                 Button({ go(Screen.Nav) }, content = ComposableSingletonsMainActivity.logDeliveryLambda)
-                OutlinedButton({ go(Screen.Summary) }, content = ComposableSingletonsMainActivity.backLambda3)
+                OutlinedButton({ go(Screen.Summary) }, content = ComposableSingletonsMainActivity.backLambda)
             }
             Screen.Nav -> {
                 val stop = ordered[index]
