@@ -82,7 +82,7 @@ class TurnByTurnActivity : ComponentActivity() {
         NavigationApi.getNavigator(this, object : NavigationApi.NavigatorListener {
             override fun onNavigatorReady(readyNavigator: Navigator) {
                 navigator = readyNavigator
-                readyNavigator.setTaskRemovedBehavior(1)
+                readyNavigator.setTaskRemovedBehavior(Navigator.TaskRemovedBehavior.QUIT_SERVICE)
                 navigationView?.getMapAsync { googleMap ->
                     googleMap.followMyLocation(GoogleMap.CameraPerspective.TILTED)
                 }
@@ -182,13 +182,13 @@ class TurnByTurnActivity : ComponentActivity() {
     }
 
     /**
-     * Codes outside 1–4 show the raw number.
+     * Other codes show the raw number.
      */
     private fun navigationError(errorCode: Int): String = when (errorCode) {
-        1 -> "Navigation SDK is not authorized for this app."
-        2 -> "Navigation terms were not accepted."
-        3 -> "Network unavailable while starting navigation."
-        4 -> "Location permission is missing."
+        NavigationApi.ErrorCode.NOT_AUTHORIZED -> "Navigation SDK is not authorized for this app."
+        NavigationApi.ErrorCode.TERMS_NOT_ACCEPTED -> "Navigation terms were not accepted."
+        NavigationApi.ErrorCode.NETWORK_ERROR -> "Network unavailable while starting navigation."
+        NavigationApi.ErrorCode.LOCATION_PERMISSION_MISSING -> "Location permission is missing."
         else -> "Navigation error: $errorCode"
     }
 
